@@ -2,15 +2,24 @@ package com.android.xinghua;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.android.xinghua.bean.Variable;
+import com.android.xinghua.util.InitializeDataUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts stubs/server.py once per test run on a free port, points Variable.URL at it, and waits
@@ -19,7 +28,7 @@ import java.util.function.BooleanSupplier;
 public class TestServer {
 	private static String url;
 
-	/** Starts the server on first use (with a fresh store) and points the app at it. */
+	/** Starts the server on first use and points the app at it. Tests share its store. */
 	public static synchronized String start() throws Exception {
 		if (url == null) {
 			int port;
@@ -40,12 +49,69 @@ public class TestServer {
 
 	private static boolean answers(String url) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(url + "/ListParam/GetVersion/0").openConnection();
-			c.setRequestMethod("POST");
-			return c.getResponseCode() == 200;
+			post("/ListParam/GetVersion/0", "");
+			return true;
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/**
+	 * Posts a form (name, value, name, value...) to the server with the given token and returns
+	 * the body; an answer other than 200 throws an IOException naming its status.
+	 */
+	public static String post(String path, String token, String... form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setRequestProperty("apitoken", token);
+		c.setDoOutput(true);
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < form.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(URLEncoder.encode(form[i], "UTF-8")).append('=')
+					.append(URLEncoder.encode(form[i + 1], "UTF-8"));
+		}
+		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		if (c.getResponseCode() != 200) {
+			throw new IOException("status " + c.getResponseCode());
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Loads the base data (city, the four maps) through the app's own calls. */
+	public static void loadBaseData() throws Exception {
+		start();
+		InitializeDataUtil.setAppCity();
+		InitializeDataUtil.getInfoType();
+		InitializeDataUtil.getProxyCity();
+		InitializeDataUtil.getAcountType();
+		InitializeDataUtil.getForwardToType();
+		waitFor(() -> !"".equals(Variable.CITY) && Variable.MAP_INFO_TYPE != null && Variable.MAP_PROXY_CITY != null
+				&& Variable.MAP_ACOUNT_TYPE != null && Variable.MAP_FORWARDTO_TYPE != null);
+	}
+
+	/**
+	 * Logs in as a demo user: the token is saved as the login screen saves it, and the profile is
+	 * loaded through InitializeDataUtil.getUserData. Returns the token.
+	 */
+	public static String login(String loginID, String password) throws Exception {
+		start();
+		String token = new JSONObject(post("/Account/login/0", "", "loginID", loginID, "Password", password)).getString("token");
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("user_token", token).commit();
+		Variable.USER_INFO_BEAN = null;
+		InitializeDataUtil.getUserData(context);
+		waitFor(() -> Variable.USER_INFO_BEAN != null);
+		return token;
+	}
+
+	/** Forgets the session: no token, no profile, no waiting login action. */
+	public static void logout() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().clear().commit();
+		Variable.USER_TOKEN = "";
+		Variable.USER_INFO_BEAN = null;
+		Variable.CALLBACK = null;
 	}
 
 	/** Idles the main looper until the condition holds; fails after 10 seconds. */

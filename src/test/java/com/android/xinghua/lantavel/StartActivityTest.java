@@ -24,6 +24,9 @@ public class StartActivityTest {
 	@Test
 	public void startLoadsBaseDataAndOpensMainScreen() throws Exception {
 		TestServer.start();
+		String token = TestServer.login("demo", "123456");
+		Variable.USER_INFO_BEAN = null;
+		Variable.MAP_INFO_TYPE = null;
 		ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
 		final StartActivity activity = controller.get();
 		ViewGroup content = activity.findViewById(android.R.id.content);
@@ -34,6 +37,8 @@ public class StartActivityTest {
 		assertNotNull(Variable.MAP_ACOUNT_TYPE.get("cash"));
 		assertTrue(Variable.MAP_PROXY_CITY.size() > 0);
 		assertTrue(Variable.CITY.length() > 0);
+		assertEquals(token, Variable.USER_TOKEN);
+		assertEquals("demo", Variable.USER_INFO_BEAN.getUserName());
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 	}
