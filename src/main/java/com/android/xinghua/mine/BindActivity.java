@@ -101,6 +101,7 @@ public class BindActivity extends BaseActivity {
 		} else {
 			btBind.setBackgroundColor(Color.parseColor("#ff9000"));
 			btBind.setClickable(true);
+			btBind.setText("绑定");
 			mEdtv.setHint("请输入邀请码");
 			mEdtv.setEnabled(true);
 			mBindMember.setVisibility(View.GONE);
