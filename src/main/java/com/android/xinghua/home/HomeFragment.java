@@ -175,8 +175,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(Object t, String url) {
                 super.onSuccess(t, url);
                 List<InfoBean> infoBeans = JsonUtil.getInfoData(t.toString());
-                // appendList adds to what is already there. Both the adapter and this request are
-                // created once per onCreateView, so the items are not doubled.
+                // appendList replaces the rows with this page.
                 adapter.appendList(infoBeans);
                 Util.setListViewHight(adapter, hotListView);
             }
