@@ -36,7 +36,7 @@ public class TestServer {
 				port = socket.getLocalPort();
 			}
 			final Process process = new ProcessBuilder("python3", "stubs/server.py", "--port", String.valueOf(port))
-					.directory(new File(System.getProperty("user.dir"))).inheritIO().start();
+					.directory(new File(System.getProperty("user.dir"))).redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 			url = "http://127.0.0.1:" + port;
 			for (int i = 0; i < 100 && !answers(url); i++) {

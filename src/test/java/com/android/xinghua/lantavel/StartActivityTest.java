@@ -79,7 +79,7 @@ public class StartActivityTest {
 			port = socket.getLocalPort();
 		}
 		// a private server offering version 2 (the app is versionCode 1)
-		Process newer = new ProcessBuilder("python3", "stubs/server.py", "--port", "" + port, "--version", "2").inheritIO().start();
+		Process newer = new ProcessBuilder("python3", "stubs/server.py", "--port", "" + port, "--version", "2").redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 		Variable.URL = "http://127.0.0.1:" + port;
 		try {
 			for (int i = 0; i < 50; i++) {
