@@ -2,6 +2,7 @@ package com.android.xinghua.lantavel;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -244,6 +245,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		mTabImgs.get(sign).setBackground(
 				getResources().getDrawable(checkimgs.get(sign)));
 		mTabTexts.get(sign).setTextColor(Color.parseColor("#ff9000"));
+	}
+
+	/**
+	 * Answers to screens a tab started through this activity (QQ's answer to the invite) are
+	 * handed on to the tabs.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		for (Fragment fragment : mFragments) {
+			fragment.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	/**

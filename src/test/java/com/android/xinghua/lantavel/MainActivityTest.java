@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -19,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -70,6 +74,20 @@ public class MainActivityTest {
 		assertEquals("网络异常", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
 		dialog.findViewById(R.id.neutralButton).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void qqAnswerToTheInviteReachesTheMineTab() throws Exception {
+		TestServer.loadBaseData();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.findViewById(R.id.userCenterLayout).performClick();
+		TestServer.waitFor(() -> activity.findViewById(R.id.mine_main_invite) != null);
+		activity.findViewById(R.id.mine_main_invite).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.invite_img4).performClick();
+		Intent qq = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(qq, Activity.RESULT_OK, new Intent().putExtra("key_response", "{}"));
+		assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The tab shows, and only its bottom bar entry has the checked picture and orange text. */
