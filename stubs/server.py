@@ -110,15 +110,24 @@ def refund(i):
     i["spent"] = i["TotleSum"]
 
 
+def user_defaults():
+    """What a user has until it sets it, for seeded and new users alike."""
+    return dict(Email="", Sex="男", MySign="", note="", LoginType="normal", OtherToken="", inviter="",
+                Recommd_dt="", PhotoID="", MemberGradeKey="nostart")
+
+
+def info_defaults():
+    """What an info has before any promotion, for seeded and new infos alike."""
+    return dict(acct="", Price=0, TotleSum=0, spent=0, cities=[], PraiseCount=0, CommentCount=0)
+
+
 def new_user(name, **kw):
     code = secrets.token_hex(3).upper()
     while by(DB["users"], "EID_Did", code):
         code = secrets.token_hex(3).upper()
     home = by(DB["cities"], "EID", DB["homeCity"])
-    u = dict(EID=new_id("U"), UserName=name, Password="", MobilePhone="", EID_Did=code, PhotoID="",
-             Email="", CityName=home["Name"], Sex="男", MySign="", MemberGradeKey="nostart",
-             LoginType="normal", OtherToken="", note="", inviter="", Recommd_dt="",
-             cash=[0, 0, 0], integral=[0, 0, 0])
+    u = dict(user_defaults(), EID=new_id("U"), UserName=name, Password="", MobilePhone="", EID_Did=code,
+             CityName=home["Name"], cash=[0, 0, 0], integral=[0, 0, 0])
     u.update(kw)
     DB["users"].append(u)
     return u
@@ -410,8 +419,7 @@ def save_info(r, may_add):
         raise Fail(400, "Title, a known InfoTypeID and ExpireDate yyyyMMdd are needed")
     images, text = parse_images(p.get("images", "")), p.get("HtmlContent", "")
     if not i:
-        i = dict(EID=new_id("I"), owner=r.user["EID"], create_dt=now(), State="创建", acct="", Price=0,
-                 TotleSum=0, spent=0, cities=[], PraiseCount=0, CommentCount=0)
+        i = dict(info_defaults(), EID=new_id("I"), owner=r.user["EID"], create_dt=now(), State="创建")
         DB["infos"].append(i)
     summary = p.get("Summary", "").strip() or re.sub(r"<img-\d+>|\s+", " ", text).strip()[:60]
     i.update(Title=title, type=t["Key"], HtmlContent=text, Summary=summary, ExpireDate=exp, images=images,
@@ -524,11 +532,10 @@ def info_page(r, i, reader):
 
 
 def get_file(r, kind, arg):
-    if kind == "page" and by(DB["infos"], "EID", arg):
-        return "text/html; charset=utf-8", info_page(r, by(DB["infos"], "EID", arg), "")
     s = by(DB["shares"], "EID", arg) if kind == "share" else None
-    if s and by(DB["infos"], "EID", s["info"]):
-        return "text/html; charset=utf-8", info_page(r, by(DB["infos"], "EID", s["info"]), s["user"])
+    i = by(DB["infos"], "EID", s["info"] if s else arg) if kind in ("page", "share") else None
+    if i and (s or kind == "page"):
+        return "text/html; charset=utf-8", info_page(r, i, s["user"] if s else "")
     if kind == "img" and arg in DB["images"]:
         data = base64.b64decode(DB["images"][arg]["body"])
         ext = "png" if data[:4] == b"\x89PNG" else "jpeg" if data[:2] == b"\xff\xd8" else DB["images"][arg]["ext"]
@@ -592,11 +599,9 @@ def load(version=None):
     if version is not None:
         DB["version"].update(version=version, name="%d.0" % version)
     for u in DB["users"]:
-        u.update(dict(Email="", Sex="男", MySign="", note="", LoginType="normal", OtherToken="", inviter="",
-                      Recommd_dt="", PhotoID="", MemberGradeKey="nostart"), **u)
+        u.update({**user_defaults(), **u})
     for i in DB["infos"]:
-        i.update(dict(State="推广中", acct="", Price=0, TotleSum=0, spent=0, cities=[], images=[], isweb="0",
-                      PraiseCount=0, CommentCount=0, Summary="", ExpireDate=""), **i)
+        i.update({**info_defaults(), "State": "推广中", "images": [], "isweb": "0", "Summary": "", "ExpireDate": "", **i})
     for t in DB["transactions"]:
         i = by(DB["infos"], "EID", t.get("info")) or {}
         t.update(dict(info="", title=i.get("Title", ""), pic=(i.get("images") or [""])[0]), **t)
