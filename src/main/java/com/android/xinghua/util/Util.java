@@ -1,7 +1,5 @@
 package com.android.xinghua.util;
 
-import Decoder.BASE64Encoder;
-
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -12,13 +10,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.android.xinghua.bean.Variable;
+import com.android.xinghua.home.EditInfoActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -88,14 +84,9 @@ public class Util {
 		listView.setLayoutParams(params);
 	}
 
-	/** The file's bytes as Base64, or "" when it can't be read. */
+	/** The picture file's bytes as Base64, as the editor sends its pictures. */
 	public static String getImageStrBase64(String filepath) {
-		try {
-			return new BASE64Encoder().encode(Files.readAllBytes(new File(filepath).toPath()));
-		} catch (IOException e) {
-			e.printStackTrace();
-			return "";
-		}
+		return EditInfoActivity.GetImageStr(filepath);
 	}
 
 	public static DisplayImageOptions getImageOptions(int loadingRes, int failRes, int emptyRes) {
