@@ -79,6 +79,21 @@ public class TestServer {
 		}
 	}
 
+	/** An 11-digit mobile number that no earlier call gave. */
+	public static String newPhone() {
+		return String.format("139%08d", System.nanoTime() % 100000000L);
+	}
+
+	/**
+	 * Registers a new user with that phone, user name "u" + phone and password "pw1", bound to the
+	 * user of the invite code when one is given. Returns its token; the app stays as it was.
+	 */
+	public static String register(String phone, String inviteCode) throws Exception {
+		start();
+		return new JSONObject(post("/Account/Register/0", "", "Username", "u" + phone, "Password", "pw1", "mobilePhone",
+				phone, "RecommUserID", inviteCode == null ? "" : inviteCode)).getString("token");
+	}
+
 	/** Loads the base data (city, the four maps) through the app's own calls. */
 	public static void loadBaseData() throws Exception {
 		start();

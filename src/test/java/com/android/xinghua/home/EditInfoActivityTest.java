@@ -6,18 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.text.style.ImageSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.lantavel.classmate.R;
+import com.android.xinghua.Gallery;
 import com.android.xinghua.TestServer;
 import com.android.xinghua.bean.InfoBean;
 import com.android.xinghua.bean.Variable;
@@ -44,30 +40,15 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditInfoActivityTest {
-	/** The gallery's content provider: the Uri's path is the file its "_data" column names. */
-	public static class Gallery extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_data" });
-			c.addRow(new Object[] { u.getPath() });
-			return c;
-		}
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	private String token;
 
 	@Before
 	public void setUp() throws Exception {
 		TestServer.loadBaseData();
-		String phone = String.format("139%08d", System.nanoTime() % 100000000L);
-		TestServer.post("/Account/Register/0", "", "Username", "ed" + phone, "Password", "123456", "mobilePhone", phone);
-		token = TestServer.login("ed" + phone, "123456");
+		String phone = TestServer.newPhone();
+		TestServer.register(phone, null);
+		token = TestServer.login(phone, "pw1");
 		Variable.witdh = 720;
-		Robolectric.setupContentProvider(Gallery.class, "i7gallery");
 	}
 
 	@Test
@@ -180,7 +161,7 @@ public class EditInfoActivityTest {
 		a.findViewById(R.id.bt_add_img).performClick();
 		Intent ask = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, ask.getAction());
-		shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://i7gallery" + f.getPath())));
+		shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(Gallery.pick(f)));
 	}
 
 	private static File png(int side) throws Exception {

@@ -66,10 +66,8 @@ public class AcountActivityTest {
 		// A new user earns 1 yuan and 100 points by sharing, then promotes an info of its own
 		// eleven times with 1 yuan and closes it: 11 freeze rows among 11 return rows.
 		TestServer.start();
-		String phone = "1" + String.format("%010d", System.nanoTime() % 10000000000L);
-		String name = "acct" + phone.substring(3);
-		String token = new JSONObject(TestServer.post("/Account/Register/0", "", "Username", name, "Password",
-				"pw1234", "mobilePhone", phone, "RecommUserID", "")).getString("token");
+		String phone = TestServer.newPhone();
+		String token = TestServer.register(phone, null);
 		share(token, "A2");
 		share(token, "E07");
 		String info = new JSONObject(TestServer.post("/Infor2/AddInformationWithBase64/0", token, "Title",
@@ -79,7 +77,7 @@ public class AcountActivityTest {
 					"ReleaseCityIDs", "");
 		}
 		TestServer.post("/Infor/Close/" + info, token);
-		TestServer.login(name, "pw1234");
+		TestServer.login(phone, "pw1");
 
 		AcountActivity points = open("integral");
 		TestServer.waitFor(() -> text(points, R.id.can_use).length() > 0 && rows(points).getCount() == 1);

@@ -32,11 +32,9 @@ public class BindActivityTest {
 	@Test
 	public void bindsAnInviterByCodeShowsItAndUnbinds() throws Exception {
 		TestServer.start();
-		String phone = "1" + String.format("%010d", System.nanoTime() % 10000000000L);
-		String name = "bind" + phone.substring(3);
-		TestServer.post("/Account/Register/0", "", "Username", name, "Password", "pw1234", "mobilePhone", phone,
-				"RecommUserID", "");
-		String token = TestServer.login(name, "pw1234");
+		String phone = TestServer.newPhone(), name = "u" + phone;
+		TestServer.register(phone, null);
+		String token = TestServer.login(phone, "pw1");
 		BindActivity activity = Robolectric.buildActivity(BindActivity.class).setup().get();
 		EditText code = activity.findViewById(R.id.bind_edtv);
 		TextView button = activity.findViewById(R.id.bind_bt);

@@ -7,13 +7,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.lantavel.classmate.R;
+import com.android.xinghua.Gallery;
 import com.android.xinghua.TestServer;
 import com.android.xinghua.bean.Variable;
 
@@ -42,28 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MyInformationcActivityTest {
 
-	/** Answers the gallery's query: its _data column names the picked file. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_data" });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-		public String getType(Uri u) { return "image/png"; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	/** Registers a fresh user (maybe bound to an inviter code), logs in, returns the phone. */
 	static String register(String inviteCode) throws Exception {
-		TestServer.start();
 		TestServer.logout();
-		String phone = String.format("139%08d", System.nanoTime() % 100000000L);
-		TestServer.post("/Account/Register/0", "", "Username", "u" + phone, "Password", "pw1", "mobilePhone", phone,
-				"RecommUserID", inviteCode == null ? "" : inviteCode);
+		String phone = TestServer.newPhone();
+		TestServer.register(phone, inviteCode);
 		TestServer.login(phone, "pw1");
 		return phone;
 	}
@@ -96,9 +75,7 @@ public class MyInformationcActivityTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		File png = File.createTempFile("photo", ".png");
 		ImageIO.write(new BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB), "png", png);
-		Gallery.path = png.getPath();
-		Robolectric.setupContentProvider(Gallery.class, "gallery");
-		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.pick(png)));
 		TestServer.waitFor(() -> !before.equals(Variable.USER_INFO_BEAN.getPhotoUrl()));
 		assertEquals(me().getString("PhotoUrl"), Variable.USER_INFO_BEAN.getPhotoUrl());
 		ImageView photo = (ImageView) info.findViewById(R.id.myinfo_user_photo);

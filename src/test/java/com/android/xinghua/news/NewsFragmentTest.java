@@ -26,8 +26,7 @@ public class NewsFragmentTest {
 		TestServer.loadBaseData();
 		TestServer.logout();
 		// at least eleven news, published by a new user: a full first page
-		String phone = "139" + String.valueOf(System.nanoTime()).substring(0, 8);
-		String token = new JSONObject(TestServer.post("/Account/Register/0", "", "Username", phone, "Password", "1", "mobilePhone", phone)).getString("token");
+		String token = TestServer.register(TestServer.newPhone(), null);
 		for (int n = news(1).length() + news(2).length(); n < 11; n++) {
 			String eid = new JSONObject(TestServer.post("/Infor2/AddInformationWithBase64/0", token, "Title", "快讯" + n,
 					"InfoTypeID", "T1", "ExpireDate", "20991231")).getString("EID");
