@@ -375,7 +375,9 @@ public class LoginByQQActivity extends BaseActivity {
 		mTencent.logout(this);
 
 		if (Variable.CALLBACK != null) {
-			Variable.CALLBACK.postExec();
+			ICallBack callBack = Variable.CALLBACK;
+			Variable.CALLBACK = null;
+			callBack.postExec();
 		}
 	}
 }

@@ -75,9 +75,13 @@ public class LoginByQQActivityTest {
 		assertEquals("demo", Variable.USER_INFO_BEAN.getUserName());
 		assertTrue(ran[0]);
 
+		ran[0] = false;
 		LoginByQQActivity again = open();
 		assertEquals("demo", ((EditText) again.findViewById(R.id.loginPhone)).getText().toString());
 		assertEquals("123456", ((EditText) again.findViewById(R.id.password)).getText().toString());
+		// The waiting action ran once; a later login does not replay it.
+		again.finish();
+		assertFalse(ran[0]);
 	}
 
 	@Test
