@@ -155,8 +155,8 @@ public class AcountActivity extends BaseActivity {
 
             @Override
             public void onRefresh() {
-                // A refresh sends an empty type and resets to page 1. dataurl is not changed here.
-                loadData("", 0);
+                // A refresh keeps the type last picked in the menu and resets to page 1.
+                loadData(dataurl, 0);
             }
         });
 

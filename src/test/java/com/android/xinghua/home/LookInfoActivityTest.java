@@ -129,7 +129,7 @@ public class LookInfoActivityTest {
 		assertEquals(all.size() < 20 ? View.GONE : View.VISIBLE, footer.getVisibility());
 	}
 
-	private static void pull(CustomListView lv) {
+	public static void pull(CustomListView lv) {
 		long t = SystemClock.uptimeMillis();
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 1500 }, { MotionEvent.ACTION_UP, 1500 } }) {
 			lv.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));

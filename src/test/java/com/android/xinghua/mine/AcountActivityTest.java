@@ -18,6 +18,7 @@ import com.android.lantavel.classmate.R;
 import com.android.xinghua.TestServer;
 import com.android.xinghua.bean.TranTypeBean;
 import com.android.xinghua.bean.TransactionBean;
+import com.android.xinghua.home.LookInfoActivityTest;
 import com.android.xinghua.views.CustomListView;
 
 import org.json.JSONObject;
@@ -132,6 +133,10 @@ public class AcountActivityTest {
 		for (int i = 0; i < 11; i++) {
 			assertEquals("冻结", text(rows(cash).getView(i, null, null), R.id.integral_title));
 		}
+		// Pull-to-refresh goes back to page 1 of the picked type.
+		LookInfoActivityTest.pull(cash.findViewById(R.id.integral_listview));
+		TestServer.waitFor(() -> rows(cash).getCount() == 10);
+		assertEquals("冻结", text(rows(cash).getView(0, null, null), R.id.integral_title));
 	}
 
 	@Test
