@@ -151,9 +151,6 @@ public class AlterUserInfoActivity extends BaseActivity {
         findViewById(R.id.signature_layout).setVisibility(View.VISIBLE);
         tv_signature = (EditText) findViewById(R.id.myinfo_user_signature);
         wordNumber = (TextView) findViewById(R.id.word_nnumber);
-        tv_signature.setText(Variable.USER_INFO_BEAN.getMySign());
-        // Puts the cursor after the existing signature.
-        tv_signature.setSelection(Variable.USER_INFO_BEAN.getMySign().length());
         addTabRightMenu();
         tv_signature.addTextChangedListener(new TextWatcher() {
             @Override
@@ -173,6 +170,9 @@ public class AlterUserInfoActivity extends BaseActivity {
                 wordNumber.setText(number + "");
             }
         });
+        tv_signature.setText(Variable.USER_INFO_BEAN.getMySign());
+        // Puts the cursor after the existing signature.
+        tv_signature.setSelection(Variable.USER_INFO_BEAN.getMySign().length());
     }
 
     //手机号码

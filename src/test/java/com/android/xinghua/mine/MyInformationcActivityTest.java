@@ -153,6 +153,7 @@ public class MyInformationcActivityTest {
 		assertEquals(name, text(info, R.id.myinfo_user_name));
 		assertEquals("女", text(info, R.id.myinfo_user_sex));
 		assertEquals("你好世界", text(info, R.id.myinfo_user_signature));
+		assertEquals("28", text(alter(info, R.id.signature_layout, 3), R.id.word_nnumber));
 		assertEquals(newPhone, text(info, R.id.myinfo_user_phonenumber));
 		JSONObject me = me();
 		assertEquals(name + "女你好世界" + newPhone, me.getString("UserName") + me.getString("Sex")
