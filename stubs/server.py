@@ -363,7 +363,7 @@ def remove_inviter(r):
 def my_fans(r):
     week_ago = now(-7)
     return [dict({k: f[k] for k in ("UserName", "EID", "Email", "MobilePhone", "MySign", "Sex", "CityName")},
-                 LoginID=f["UserName"], IsNewFan=f["Recommd_dt"] >= week_ago)
+                 LoginID=f["UserName"], PhotoUrl=img_url(r, f["PhotoID"]), IsNewFan=f["Recommd_dt"] >= week_ago)
             for f in page(r, fans(r.user), "Recommd_dt")]
 
 

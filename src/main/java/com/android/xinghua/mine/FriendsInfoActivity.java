@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.android.lantavel.classmate.R;
 import com.android.xinghua.bean.UserBean;
-import com.android.xinghua.bean.Variable;
 import com.android.xinghua.util.Util;
 import com.android.xinghua.views.BaseActivity;
 import com.android.xinghua.views.RoundImageView;
@@ -53,9 +52,8 @@ public class FriendsInfoActivity extends BaseActivity {
         tv_sex.setText(bean.getSex());
         tv_phonenumber.setText(bean.getMobilePhone());
         tv_location.setText(bean.getCityName());
-        // The photo comes from Variable.USER_INFO_BEAN, not from the passed bean.
         Util.displayImageByOptions(mContext,
-                Variable.USER_INFO_BEAN.getPhotoUrl(), user_photo,
+                bean.getPhotoUrl(), user_photo,
                 Util.getImageOptions(com.lantavel.classmatelibs.R.drawable.user_photo_default,
                         com.lantavel.classmatelibs.R.drawable.user_photo_default,
                         com.lantavel.classmatelibs.R.drawable.user_photo_default));

@@ -158,6 +158,7 @@ public class JsonUtil {
 				bean.setMobilePhone(parseJsonBykey(jsonObj, "MobilePhone"));
 				bean.setMySign(parseJsonBykey(jsonObj, "MySign"));
 				bean.setSex(parseJsonBykey(jsonObj, "Sex"));
+				bean.setPhotoUrl(parseJsonBykey(jsonObj, "PhotoUrl"));
 				bean.setIsNewFans(parseJsonBykey(jsonObj, "IsNewFan"));
 				bean.setCityName(parseJsonBykey(jsonObj, "CityName"));
 

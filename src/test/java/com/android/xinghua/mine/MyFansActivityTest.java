@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,12 +44,19 @@ public class MyFansActivityTest {
 		return row;
 	}
 
+	/** Waits for xiaohong's seeded photo, solid #e65a96, where demo's own is blue. */
+	private static void pinkPhoto(ImageView photo) throws Exception {
+		TestServer.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(8, 8) == 0xffe65a96);
+	}
+
 	@Test
 	public void fansListMarksNewFansAndOpensAFansProfile() throws Exception {
 		TestServer.logout();
 		TestServer.login("demo", "123456");
 		View row = fanRow("xiaohong");
 		assertEquals(View.GONE, row.findViewById(R.id.fans_sign).getVisibility());
+		pinkPhoto(row.findViewById(R.id.fans_photo));
 		row.findViewById(R.id.fans_item_layout).performClick();
 		Intent open = shadowOf((Activity) row.getContext()).getNextStartedActivity();
 		FriendsInfoActivity friend = Robolectric.buildActivity(FriendsInfoActivity.class, open).setup().get();
@@ -56,6 +65,7 @@ public class MyFansActivityTest {
 		assertEquals("女", MyInformationcActivityTest.text(friend, R.id.friends_info_user_sex));
 		assertEquals("13800000002", MyInformationcActivityTest.text(friend, R.id.friends_info_user_phonenumber));
 		assertEquals("杭州", MyInformationcActivityTest.text(friend, R.id.friends_info_user_location));
+		pinkPhoto(friend.findViewById(R.id.mine_user_photo));
 
 		String inviter = MyInformationcActivityTest.register(null);
 		String fan = MyInformationcActivityTest.register(Variable.USER_INFO_BEAN.getEID_Did());
