@@ -66,6 +66,7 @@ public class MineFragmentTest {
 		LevelIntroduceActivity rules = Robolectric.buildActivity(LevelIntroduceActivity.class, level).setup().get();
 		ViewGroup root = (ViewGroup) ((ViewGroup) rules.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(root.getChildAt(0) instanceof ImageView);
+		assertTrue(root.getChildAt(0).getHeight() > 100);
 
 		for (int id : new int[] { R.id.mine_main_my_post, R.id.mine_main_system_message }) {
 			ShadowToast.reset();
