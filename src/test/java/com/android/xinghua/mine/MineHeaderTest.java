@@ -1,6 +1,7 @@
 package com.android.xinghua.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.RatingBar;
@@ -39,6 +40,8 @@ public class MineHeaderTest {
 		assertEquals(demo.getString("MySign"), text(activity, R.id.mine_user_signature));
 		assertEquals(demo.getString("MemberGradeName"), text(activity, R.id.mine_user_star_lever));
 		assertEquals(demo.getInt("MyFansCount") + "人", text(activity, R.id.mine_fans_number));
+		View count = activity.findViewById(R.id.mine_fans_number);
+		assertTrue(count.getLeft() > ((View) count.getParent()).getWidth() / 2);
 		assertEquals(3f, stars.getRating(), 0);
 		assertEquals(View.GONE, activity.findViewById(R.id.login).getVisibility());
 
