@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Every id of the committed R that the packaged resource table holds names the same resource. */
+/** Every id of the committed R that the packaged resource table holds names the same resource, and no name is held under another id. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceIdsTest {
 
@@ -27,6 +27,8 @@ public class ResourceIdsTest {
 					continue;
 				}
 				int id = field.getInt(null);
+				int held = res.getIdentifier(field.getName(), type.getSimpleName(), "com.android.lantavel.classmate");
+				assertTrue(type.getSimpleName() + "/" + field.getName() + " is held under another id", held == 0 || held == id);
 				try {
 					res.getResourceName(id);
 				} catch (Resources.NotFoundException e) {
