@@ -1,16 +1,25 @@
 package com.android.xinghua;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
 
+import com.android.lantavel.classmate.R;
 import com.android.xinghua.bean.Variable;
 import com.android.xinghua.util.InitializeDataUtil;
+import com.android.xinghua.views.CustomListView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.net.HttpURLConnection;
@@ -20,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
  * Starts stubs/server.py once per test run on a free port, points Variable.URL at it, and waits
@@ -27,6 +37,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class TestServer {
 	private static String url;
+	private static HttpServer other;
+	private static volatile int otherStatus;
+	private static volatile String otherBody;
 
 	/** Starts the server on first use and points the app at it. Tests share its store. */
 	public static synchronized String start() throws Exception {
@@ -127,6 +140,68 @@ public class TestServer {
 		Variable.USER_TOKEN = "";
 		Variable.USER_INFO_BEAN = null;
 		Variable.CALLBACK = null;
+	}
+
+	/**
+	 * Points the app at a server of the test's own that answers every request with this status and
+	 * body, as a failing network or a page standing in the server's place would; start() points
+	 * the app back at the real stand-in.
+	 */
+	public static void answerWith(int status, String body) throws IOException {
+		if (other == null) {
+			other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			other.createContext("/", exchange -> {
+				byte[] bytes = otherBody.getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(otherStatus, bytes.length);
+				exchange.getResponseBody().write(bytes);
+				exchange.close();
+			});
+			other.start();
+		}
+		otherStatus = status;
+		otherBody = body;
+		Variable.URL = "http://127.0.0.1:" + other.getAddress().getPort();
+	}
+
+	/** Pulls the list down past its header and lets go. */
+	public static void pull(CustomListView lv) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 1500 }, { MotionEvent.ACTION_UP, 1500 } }) {
+			lv.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+		}
+	}
+
+	/**
+	 * With every request failing, a pull and a tap on load-more each end: the header and the
+	 * footer stop showing that they load, so the list can be pulled and tapped again.
+	 */
+	public static void assertFailedLoadsEnd(CustomListView list) throws Exception {
+		answerWith(500, "");
+		try {
+			ListAdapter rows = list.getAdapter();
+			View loading = rows.getView(0, null, list).findViewById(R.id.head_progressBar);
+			pull(list);
+			assertEquals(View.VISIBLE, loading.getVisibility());
+			waitFor(() -> loading.getVisibility() == View.GONE);
+			View footer = rows.getView(rows.getCount() - 1, null, list);
+			View more = footer.findViewById(R.id.pull_to_refresh_progress);
+			list.setCanLoadMore(true);
+			footer.performClick();
+			assertEquals(View.VISIBLE, more.getVisibility());
+			waitFor(() -> more.getVisibility() == View.GONE);
+		} finally {
+			start();
+		}
+	}
+
+	/** The permission a sender needs to reach this registered receiver. */
+	public static String permissionOf(Object receiver) {
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (w.broadcastReceiver == receiver) {
+				return w.broadcastPermission;
+			}
+		}
+		throw new AssertionError("not registered");
 	}
 
 	/** Idles the main looper until the condition holds; fails after 10 seconds. */

@@ -42,6 +42,8 @@ public class Variable {
 	public static String QQ_ACCESS_TOKEN = "";
 	public static final String WEIXIN_APP_ID = "wx0000000000000001";
 	public static final String WEIXING_SECRET = "00000000000000000000000000000001";
+	/** Signature permission a sender of the .wxlogin and .wxshare broadcasts must hold. */
+	public static final String WX_PERMISSION = "com.android.lantavel.classmate.permission.WXANSWER";
 
 	/** Name of the home city's agent, shown on its picks tab. */
 	public static final String PROXY_NAME = "同城";

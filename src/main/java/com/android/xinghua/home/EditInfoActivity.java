@@ -393,6 +393,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 		Uri uri = null;
 		String filePath;
 		Bitmap bitmap = null;
+		filepath = null;
 		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case IMAGE_CAPTURE_CODE:
@@ -406,9 +407,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 							filePath = cursor.getString(cursor
 									.getColumnIndex(mimeType[0]));
 							filepath = filePath;
-							// The camera branch compresses from the URI path, while the gallery
-							// branch uses the "_data" column path.
-							bitmap = HandlerImage.getSmallBitmap(uri.getPath());// 等比例压缩
+							bitmap = HandlerImage.getSmallBitmap(filePath);// 等比例压缩
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
@@ -420,10 +419,15 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 						Object obj = data.getExtras().get("data");
 						bitmap = (Bitmap) obj;
 					}
+					// The marker carries the full file as Base64, or the returned bitmap when no file
+					// came back; the 200x200 bitmap is only the on-screen thumbnail.
+					String body = filepath != null ? GetImageStr(filepath) : Util.getBitmapStrBase64(bitmap);
+					if (bitmap == null || body == null) {
+						showToast("图片读取失败");
+						break;
+					}
 					String mark = "<" + Util.getTimeNow() + ">";
-					// The marker carries the full file as Base64; the 200x200 bitmap is only the
-					// on-screen thumbnail.
-					mapImgPath.put(mark, GetImageStr(uri.getPath()));
+					mapImgPath.put(mark, body);
 					insertIntoEditText(getBitmapMime(
 							Util.toWHbitmap(bitmap, 200, 200), mark));
 				}
@@ -451,8 +455,13 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 						Object obj = data.getExtras().get("data");
 						bitmap = (Bitmap) obj;
 					}
+					String body = filepath != null ? GetImageStr(filepath) : Util.getBitmapStrBase64(bitmap);
+					if (bitmap == null || body == null) {
+						showToast("图片读取失败");
+						break;
+					}
 					String mark = "<" + Util.getTimeNow() + ">";
-					mapImgPath.put(mark, GetImageStr(filepath));
+					mapImgPath.put(mark, body);
 					insertIntoEditText(getBitmapMime(
 							Util.toWHbitmap(bitmap, 200, 200), mark));
 				}
@@ -490,7 +499,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * 获取本地图片并转为base64编码
+	 * 获取本地图片并转为base64编码; null when the file cannot be read.
 	 */
 	public static String GetImageStr(String imgFilePath) {
 		// On a file stream available() gives the remaining file size, so one read takes the whole
@@ -503,6 +512,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		BASE64Encoder encoder = new BASE64Encoder();
 		return encoder.encode(data);
@@ -698,7 +708,8 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				exitDialog();
 			}
-			break;
+			// Handled here, so the base class does not close the screen as well.
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -72,6 +72,7 @@ public class LookInfoActivity extends BaseActivity {
 			InitializeDataUtil.getAcountType();
 			showToast("请检查网络设置");
 			finish();
+			return;
 		}
 		if (!"AllAward".equals(TYPE)) {
 			addTabRightMenu();
@@ -173,6 +174,11 @@ public class LookInfoActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
+				if (check == 0) {
+					listview.onRefreshComplete();
+				} else {
+					listview.onLoadMoreComplete();
+				}
 			}
 
 			@Override
@@ -203,13 +209,15 @@ public class LookInfoActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Builds MapType from one fixed "AllAward" entry plus every entry of Variable.MAP_INFO_TYPE. A
-	 * shared key "AllAward" would replace the fixed entry.
+	 * Builds MapType from one fixed "AllAward" entry plus every entry of Variable.MAP_INFO_TYPE, when
+	 * that map is loaded. A shared key "AllAward" would replace the fixed entry.
 	 */
 	private void setUrl(){
 		InfoTypeBean bean = new InfoTypeBean();
 		bean.setName("有奖转发");bean.setKey("AllAward");bean.setId("/Infor/AllAward/0");
 		MapType.put("AllAward", bean);
+		if (Variable.MAP_INFO_TYPE == null)
+			return;
 		for(String key : Variable.MAP_INFO_TYPE.keySet()){
 			// This changes the id on the shared bean objects themselves, so every reader of
 			// Variable.MAP_INFO_TYPE sees this path afterwards.

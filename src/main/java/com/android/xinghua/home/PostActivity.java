@@ -262,7 +262,8 @@ public class PostActivity extends BaseActivity {
 				CheckBox checkedTextView = (CheckBox) holder.getView(R.id.check_box_proxy_city);
 				checkedTextView.setText(item.getName());
 				// The checked state lives in the bean, so a recycled cell shows the state of the
-				// item it now holds.
+				// item it now holds; the listener of the item it held before is taken off first.
+				checkedTextView.setOnCheckedChangeListener(null);
 				if (item.getIsChecked()) {
 					checkedTextView.setChecked(true);
 				} else {

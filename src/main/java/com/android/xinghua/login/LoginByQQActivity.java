@@ -163,7 +163,7 @@ public class LoginByQQActivity extends BaseActivity {
 			receiver = new WXLoginReceiver();
 			IntentFilter filter = new IntentFilter(this.getPackageName()
 					+ ".wxlogin");
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, Variable.WX_PERMISSION, null);
 		}
 	}
 
@@ -279,6 +279,7 @@ public class LoginByQQActivity extends BaseActivity {
 			Variable.USER_TOKEN = parseJsonBykey(new JSONObject(t), "token");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Variable.USER_TOKEN = "";
 		}
 
 		if ("".equals(Variable.USER_TOKEN)) {
@@ -307,6 +308,7 @@ public class LoginByQQActivity extends BaseActivity {
 						@Override
 						public void onFailure(Throwable t, String strMsg) {
 								super.onFailure(t, strMsg);
+								showToast("登陆失败");
 						}
 						@Override
 						public void onSuccess(Object t, String url) {
@@ -315,6 +317,8 @@ public class LoginByQQActivity extends BaseActivity {
 							finish();
 						}
 					});
+		} else {
+			finish();
 		}
 	}
 

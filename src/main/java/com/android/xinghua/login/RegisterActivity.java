@@ -121,10 +121,10 @@ public class RegisterActivity extends BaseActivity {
 			IntentFilter filter = new IntentFilter(getPackageName() + ".wxlogin");
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				// RECEIVER_NOT_EXPORTED exists from API 33 on and keeps broadcasts from other apps
-				// out; older versions take the two-argument form.
+				// out; older versions let in only senders that hold the app's signature permission.
 				registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(receiver, filter);
+				registerReceiver(receiver, filter, Variable.WX_PERMISSION, null);
 			}
 		}
 	}
@@ -313,9 +313,10 @@ public class RegisterActivity extends BaseActivity {
 			Variable.USER_TOKEN = parseJsonBykey(new JSONObject(t), "token");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Variable.USER_TOKEN = "";
 		}
-		// parseJsonBykey returns "" when the key is missing or unreadable, which counts as a
-		// failed login.
+		// parseJsonBykey returns "" when the key is missing or unreadable, and an answer that is
+		// not JSON clears the token too; both count as a failed login.
 		if ("".equals(Variable.USER_TOKEN)) {
 			showToast("登陆失败");
 		} else {
@@ -324,7 +325,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	private void setUserData() {
-		// When a profile is already loaded, nothing is requested and the activity stays open.
+		// When a profile is already loaded, nothing is requested and the activity closes at once.
 		if (Variable.USER_INFO_BEAN == null) {
 			String url = Util.getURL("/Account/My/0");
 			AjaxParams params = new AjaxParams();
@@ -347,6 +348,8 @@ public class RegisterActivity extends BaseActivity {
 					finish();
 				}
 			});
+		} else {
+			finish();
 		}
 	}
 

@@ -203,6 +203,11 @@ public class ManageFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
+				if (check == 0) {
+					listView.onRefreshComplete();
+				} else {
+					listView.onLoadMoreComplete();
+				}
 			}
 
 			@Override

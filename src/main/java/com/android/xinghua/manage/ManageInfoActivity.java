@@ -438,6 +438,7 @@ public class ManageInfoActivity extends BaseActivity implements
 		fh.post(url, headers, params, null, new AjaxCallBack<Object>() {
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
+				showToast("获取数据失败，请稍后再试");
 			};
 
 			public void onSuccess(Object t, String url) {

@@ -84,7 +84,7 @@ public class InfoDetailActivity extends BaseActivity {
 			receiver = new WXShareReceiver();
 			IntentFilter filter = new IntentFilter(getPackageName()
 					+ ".wxshare");
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, Variable.WX_PERMISSION, null);
 		}
 
 	}

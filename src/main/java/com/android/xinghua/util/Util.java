@@ -15,6 +15,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import Decoder.BASE64Encoder;
+
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -84,9 +87,19 @@ public class Util {
 		listView.setLayoutParams(params);
 	}
 
-	/** The picture file's bytes as Base64, as the editor sends its pictures. */
+	/** The picture file's bytes as Base64, as the editor sends its pictures; null when unreadable. */
 	public static String getImageStrBase64(String filepath) {
 		return EditInfoActivity.GetImageStr(filepath);
+	}
+
+	/** A picture handed back as a bitmap, as JPEG bytes in Base64; null without a bitmap. */
+	public static String getBitmapStrBase64(Bitmap bitmap) {
+		if (bitmap == null) {
+			return null;
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return new BASE64Encoder().encode(out.toByteArray());
 	}
 
 	public static DisplayImageOptions getImageOptions(int loadingRes, int failRes, int emptyRes) {

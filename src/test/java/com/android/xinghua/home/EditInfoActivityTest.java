@@ -1,14 +1,17 @@
 package com.android.xinghua.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.text.style.ImageSpan;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -130,6 +133,33 @@ public class EditInfoActivityTest {
 				+ info.getString("isweb") + " " + info.getString("HtmlContent") + " " + info.getJSONArray("images").length());
 	}
 
+	@Test
+	public void backWithAnEditAsksAndPicturesComeFromTheirOwnAnswer() throws Exception {
+		EditInfoActivity a = Robolectric.buildActivity(EditInfoActivity.class, new Intent().putExtra("type", "employ")).setup().get();
+		((EditText) a.findViewById(R.id.title)).setText("招聘");
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			a.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+		}
+		assertFalse(a.isFinishing());
+		assertEquals("确认放弃本次编辑么？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		needsDeadlineThenPicksOne(a);
+		File p1 = png(3);
+		addPicture(a, p1);
+		// A gallery that hands back only a bitmap: that bitmap is the picture, not the file before.
+		answer(a, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+		// A file that cannot be read adds nothing.
+		answer(a, new Intent().setData(Gallery.pick(new File("/no/such.png"))));
+		assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+		save(a, R.id.bt_preview, "已保存");
+		JSONArray images = info(new JSONArray(TestServer.post("/Account/MySendInformation/0", token)).getJSONObject(0)
+				.getString("EID")).getJSONArray("images");
+		assertEquals(2, images.length());
+		assertEquals(b64(p1), images.getJSONObject(0).getString("body"));
+		String second = images.getJSONObject(1).getString("body");
+		assertTrue(!second.isEmpty() && !second.equals(b64(p1)));
+	}
+
 	/** Each button refuses without a deadline; then the date 20 days ahead is picked in the calendar. */
 	private static void needsDeadlineThenPicksOne(Activity a) {
 		for (int id : new int[] { R.id.bt_preview, R.id.bt_apply, R.id.bt_post }) {
@@ -158,10 +188,15 @@ public class EditInfoActivityTest {
 	}
 
 	private void addPicture(Activity a, File f) {
+		answer(a, new Intent().setData(Gallery.pick(f)));
+	}
+
+	/** Asks the gallery for a picture and hands its answer back. */
+	private static void answer(Activity a, Intent data) {
 		a.findViewById(R.id.bt_add_img).performClick();
 		Intent ask = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, ask.getAction());
-		shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(Gallery.pick(f)));
+		shadowOf(a).receiveResult(ask, Activity.RESULT_OK, data);
 	}
 
 	private static File png(int side) throws Exception {

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -17,6 +15,7 @@ import android.widget.TextView;
 import com.android.lantavel.classmate.R;
 import com.android.xinghua.TestServer;
 import com.android.xinghua.bean.InfoBean;
+import com.android.xinghua.bean.InfoTypeBean;
 import com.android.xinghua.bean.Variable;
 import com.android.xinghua.login.LoginByQQActivity;
 import com.android.xinghua.tools.MyWebView;
@@ -27,6 +26,7 @@ import com.android.xinghua.views.CustomListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LookInfoActivityTest {
@@ -111,7 +112,7 @@ public class LookInfoActivityTest {
 			LookInfoActivity a = open(type);
 			assertEquals(all.subList(0, 10), rows(a));
 			assertPages(a, all);
-			pull(list(a));
+			TestServer.pull(list(a));
 			TestServer.waitFor(() -> rows(a).size() == 10);
 			assertEquals(all.subList(0, 10), rows(a));
 			assertPages(a, all);
@@ -129,10 +130,17 @@ public class LookInfoActivityTest {
 		assertEquals(all.size() < 20 ? View.GONE : View.VISIBLE, footer.getVisibility());
 	}
 
-	public static void pull(CustomListView lv) {
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 1500 }, { MotionEvent.ACTION_UP, 1500 } }) {
-			lv.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+	@Test
+	public void withoutTheInfoTypesTheListSaysSoAndCloses() throws Exception {
+		TestServer.loadBaseData();
+		Map<String, InfoTypeBean> types = Variable.MAP_INFO_TYPE;
+		Variable.MAP_INFO_TYPE = null;
+		try {
+			LookInfoActivity a = Robolectric.buildActivity(LookInfoActivity.class, new Intent().putExtra("type", "job")).setup().get();
+			assertTrue(a.isFinishing());
+			assertEquals("请检查网络设置", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Variable.MAP_INFO_TYPE = types;
 		}
 	}
 

@@ -62,6 +62,8 @@ public class PostActivityTest {
 			grid.getAdapter().getView(n, null, grid).performClick();
 			chosen[n] = ((ProxyCityBean) grid.getAdapter().getItem(n)).getName();
 		}
+		// The first city's cell, scrolled away and reused for a city not chosen, leaves it chosen.
+		grid.getAdapter().getView(2, grid.getAdapter().getView(0, null, grid), grid);
 		popup.getContentView().findViewById(R.id.bt_sure_choose).performClick();
 		assertFalse(popup.isShowing());
 		assertEquals(chosen[0] + " ; " + chosen[1] + " ; ", text(R.id.place));

@@ -140,6 +140,7 @@ public class LoginByQQActivityTest {
 		Field f = LoginByQQActivity.class.getDeclaredField("receiver");
 		f.setAccessible(true);
 		assertTrue(shadowOf(app).getReceiversForIntent(sent).contains(f.get(a)));
+		assertEquals(Variable.WX_PERMISSION, TestServer.permissionOf(f.get(a)));
 		// The receiver asks WeChat's server (not reachable here); its failure is silent.
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertFalse(a.isFinishing());

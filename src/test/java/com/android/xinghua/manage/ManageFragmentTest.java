@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.android.lantavel.classmate.R;
 import com.android.xinghua.TestServer;
+import com.android.xinghua.views.CustomListView;
 import com.android.xinghua.lantavel.MainActivity;
 
 import org.json.JSONArray;
@@ -36,6 +37,7 @@ public class ManageFragmentTest {
 		assertEquals(0xffffffff, apply.getCurrentTextColor());
 		assertEquals(0xffffffff, ((ColorDrawable) post.getBackground()).getColor());
 		assertEquals(0xff333333, post.getCurrentTextColor());
+		TestServer.assertFailedLoadsEnd((CustomListView) list);
 	}
 
 	/** The list shows the server's first page: count, and the first row's title and state. */

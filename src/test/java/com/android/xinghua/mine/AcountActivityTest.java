@@ -18,7 +18,6 @@ import com.android.lantavel.classmate.R;
 import com.android.xinghua.TestServer;
 import com.android.xinghua.bean.TranTypeBean;
 import com.android.xinghua.bean.TransactionBean;
-import com.android.xinghua.home.LookInfoActivityTest;
 import com.android.xinghua.views.CustomListView;
 
 import org.json.JSONObject;
@@ -134,7 +133,7 @@ public class AcountActivityTest {
 			assertEquals("冻结", text(rows(cash).getView(i, null, null), R.id.integral_title));
 		}
 		// Pull-to-refresh goes back to page 1 of the picked type.
-		LookInfoActivityTest.pull(cash.findViewById(R.id.integral_listview));
+		TestServer.pull(cash.findViewById(R.id.integral_listview));
 		TestServer.waitFor(() -> rows(cash).getCount() == 10);
 		assertEquals("冻结", text(rows(cash).getView(0, null, null), R.id.integral_title));
 	}

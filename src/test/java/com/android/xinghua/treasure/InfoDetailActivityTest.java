@@ -14,6 +14,8 @@ import com.android.xinghua.bean.Variable;
 import com.android.xinghua.login.LoginByQQActivity;
 import com.android.xinghua.util.JsonUtil;
 
+import java.lang.reflect.Field;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,9 @@ public class InfoDetailActivityTest {
 		TestServer.logout();
 		InfoBean bean = employ("E03");
 		InfoDetailActivity a = Robolectric.buildActivity(InfoDetailActivity.class, new Intent().putExtra("bean", bean)).setup().get();
+		Field receiver = InfoDetailActivity.class.getDeclaredField("receiver");
+		receiver.setAccessible(true);
+		assertEquals(Variable.WX_PERMISSION, TestServer.permissionOf(receiver.get(a)));
 		View share = a.mTabTitleBar.getChildAt(2);
 		share.performClick();
 		assertEquals(LoginByQQActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
