@@ -172,7 +172,6 @@ public class AcountActivity extends BaseActivity {
         });
 
         //类型筛选菜单
-        mTypeMenu.setClickable(false);
         mTypeMenu.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -183,6 +182,8 @@ public class AcountActivity extends BaseActivity {
                 mTabTitleBar.setTile("选择类型");
             }
         });
+        // After setOnClickListener, which makes the view clickable again.
+        mTypeMenu.setClickable(false);
     }
 
     /**
@@ -259,23 +260,23 @@ public class AcountActivity extends BaseActivity {
                     Double freeValue = obj.getDouble("FreeValue");
                     FreeValue = String.valueOf(freeValue);
                     // Above 10000 the text comes from BigDecimal instead of Double. Whole numbers
-                    // then print without ".0" or an exponent: 20000.0 shows as "20000", while
-                    // 500.0 stays "500.0".
+                    // then print without ".0" or an exponent: 20000.0 shows as "20000" and
+                    // 10000.1 as "10000.1", while 500.0 stays "500.0".
                     if (freeValue > 10000) {
-                        BigDecimal bigDecimal = new BigDecimal(freeValue);
-                        FreeValue = bigDecimal.toString();
+                        BigDecimal bigDecimal = BigDecimal.valueOf(freeValue).stripTrailingZeros();
+                        FreeValue = bigDecimal.toPlainString();
                     }
                     Double receivableValue = obj.getDouble("ReceivableValue");
                     ReceivableValue = String.valueOf(receivableValue);
                     if (receivableValue > 10000) {
-                        BigDecimal ReceivableVal = new BigDecimal(receivableValue);
-                        ReceivableValue = ReceivableVal.toString();
+                        BigDecimal ReceivableVal = BigDecimal.valueOf(receivableValue).stripTrailingZeros();
+                        ReceivableValue = ReceivableVal.toPlainString();
                     }
                     Double frozenValue = obj.getDouble("FrozenValue");
                     FrozenValue = String.valueOf(frozenValue);
                     if (frozenValue > 10000) {
-                        BigDecimal bigDecimal2 = new BigDecimal(frozenValue);
-                        FrozenValue = bigDecimal2.toString();
+                        BigDecimal bigDecimal2 = BigDecimal.valueOf(frozenValue).stripTrailingZeros();
+                        FrozenValue = bigDecimal2.toPlainString();
                     }
 
                 } catch (JSONException e) {
@@ -390,6 +391,11 @@ public class AcountActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable error, String strMsg) {
                 super.onFailure(error, strMsg);
+                if (check == 0) {
+                    listView.onRefreshComplete();
+                } else {
+                    listView.onLoadMoreComplete();
+                }
             }
 
             @Override

@@ -120,15 +120,16 @@ public class AlterUserInfoActivity extends BaseActivity {
         boy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Checking one box clears the other, which fires the other box's listener as well.
+                // Checking one box clears the other and unchecking one checks the other, which
+                // fires the other box's listener as well; only the box that gets checked saves.
                 if (isChecked) {
                     gril.setChecked(false);
                     mSex = "0";
+                    go2save();
                 } else {
-                    boy.setChecked(false);
+                    gril.setChecked(true);
                     mSex = "1";
                 }
-                go2save();
             }
         });
         gril.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -137,11 +138,11 @@ public class AlterUserInfoActivity extends BaseActivity {
                 if (isChecked) {
                     boy.setChecked(false);
                     mSex = "1";
+                    go2save();
                 } else {
-                    gril.setChecked(false);
+                    boy.setChecked(true);
                     mSex = "0";
                 }
-                go2save();
             }
         });
     }

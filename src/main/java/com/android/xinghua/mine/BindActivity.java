@@ -95,6 +95,12 @@ public class BindActivity extends BaseActivity {
 			tvName.setText(bean.getUserName());
 			// Recommd_dt is the raw response text, or "" when the key is missing.
 			tvDate.setText(Util.formatDateAndTime(bean.getRecommd_dt()));
+			// The inviter's photo, with user_photo_default passed for all three image options.
+			Util.displayImageByOptions(mContext,
+					bean.getPhotoUrl(), mBindPohto,
+					Util.getImageOptions(com.lantavel.classmatelibs.R.drawable.user_photo_default,
+							com.lantavel.classmatelibs.R.drawable.user_photo_default,
+							com.lantavel.classmatelibs.R.drawable.user_photo_default));
 			btBind.setBackgroundColor(Color.parseColor("#dddddd"));
 			btBind.setClickable(false);
 			btBind.setText("已绑定");
@@ -105,13 +111,6 @@ public class BindActivity extends BaseActivity {
 			mEdtv.setHint("请输入邀请码");
 			mEdtv.setEnabled(true);
 			mBindMember.setVisibility(View.GONE);
-			// Loads the signed-in user's photo from Variable.USER_INFO_BEAN, with
-			// user_photo_default passed for all three image options.
-			Util.displayImageByOptions(mContext,
-					Variable.USER_INFO_BEAN.getPhotoUrl(), mBindPohto,
-					Util.getImageOptions(com.lantavel.classmatelibs.R.drawable.user_photo_default,
-							com.lantavel.classmatelibs.R.drawable.user_photo_default,
-							com.lantavel.classmatelibs.R.drawable.user_photo_default));
 		}
 	}
 

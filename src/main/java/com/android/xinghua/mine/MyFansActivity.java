@@ -146,6 +146,11 @@ public class MyFansActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
+				if (check == 0) {
+					listView.onRefreshComplete();
+				} else {
+					listView.onLoadMoreComplete();
+				}
 			}
 
 			@Override

@@ -203,8 +203,8 @@ public class MyInformationcActivity extends BaseActivity implements View.OnClick
 	}
 	/**
 	 * The picker can answer in two ways: with a content Uri, resolved to a file path through the
-	 * MediaStore DATA column, or with a bitmap in the "data" extra. Only the Uri branch sets
-	 * filepath.
+	 * MediaStore DATA column, or with a bitmap in the "data" extra, which is then sent itself. Only
+	 * the Uri branch sets filepath.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -222,7 +222,7 @@ public class MyInformationcActivity extends BaseActivity implements View.OnClick
 							String[] filePath = { MediaStore.Images.Media.DATA };
 							cursor = cr.query(uri, filePath, null, null, null);
 							// Any exception here, including from a null cursor, is logged and
-							// leaves filepath or bitmap unset. The upload below still runs.
+							// leaves filepath or bitmap unset; nothing is uploaded then.
 							cursor.moveToFirst();
 							filepath = cursor.getString(cursor
 									.getColumnIndex(filePath[0]));
@@ -241,8 +241,11 @@ public class MyInformationcActivity extends BaseActivity implements View.OnClick
 						Bundle bundle = data.getExtras();
 						bitmap = (Bitmap) bundle.get("data");
 					}
-					String  imageStrBase64=Util.getImageStrBase64(filepath);
-					go2save(imageStrBase64,bitmap);
+					String  imageStrBase64=filepath != null ? Util.getImageStrBase64(filepath) : Util.getBitmapStrBase64(bitmap);
+					if (bitmap != null && imageStrBase64 != null)
+						go2save(imageStrBase64,bitmap);
+					else
+						Toast.makeText(mContext, "图片读取失败", 0).show();
 				}
 				break;
 			}

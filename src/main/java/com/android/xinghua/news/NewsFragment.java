@@ -117,6 +117,11 @@ public class NewsFragment extends Fragment{
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
+				if (check == 0) {
+					listView.onRefreshComplete();
+				} else {
+					listView.onLoadMoreComplete();
+				}
 			}
 
 			@Override

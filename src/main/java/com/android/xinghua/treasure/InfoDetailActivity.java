@@ -219,7 +219,7 @@ public class InfoDetailActivity extends BaseActivity {
 								@Override
 								public void onSuccess(Object t, String url) {
 									super.onSuccess(t, url);
-									JSONObject obj = null;
+									JSONObject obj = new JSONObject();
 									try {
 										obj = new JSONObject(t.toString());
 									} catch (JSONException e) {
@@ -230,6 +230,9 @@ public class InfoDetailActivity extends BaseActivity {
 										relayEID = obj.getString("EID");
 									} catch (JSONException e) {
 										e.printStackTrace();
+										// No link to share without a readable answer.
+										showToast("分享失败，请稍后再试");
+										return;
 									}
 									showShare();
 								}

@@ -190,7 +190,8 @@ public class TreasureFragment extends Fragment {
 		Header[] headers = { basicHeader };
 
 		params.put("CountPerPage", Variable.PAGERCOUNT + "");
-		if (i < 8 && i > 1) {
+		// Every tab between the two fixed ones in front and the award tab at the end is an info type.
+		if (i < menuList.size() - 1 && i > 1) {
 			params.put("TypeName", menuList.get(i).getKey());
 		}
 		if (check == 0) {
@@ -202,6 +203,11 @@ public class TreasureFragment extends Fragment {
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
+				if (check == 0) {
+					listview_pager_List.get(i).onRefreshComplete();
+				} else {
+					listview_pager_List.get(i).onLoadMoreComplete();
+				}
 			}
 
 			@Override

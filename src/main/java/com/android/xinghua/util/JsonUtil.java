@@ -47,7 +47,7 @@ public class JsonUtil {
 		// The bean is replaced before parsing, so invalid JSON still leaves a new UserBean whose
 		// text fields are all "".
 		Variable.USER_INFO_BEAN = new UserBean();
-		JSONObject jsonObj = null;
+		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj = new JSONObject(string);
 		} catch (JSONException e) {
@@ -81,46 +81,46 @@ public class JsonUtil {
 			double values = jsonObj.getDouble("CashAccountFreeValue");
 			Variable.USER_INFO_BEAN.setCashAccountFreeValue(String.valueOf(values));
 			if (values > 10000) {
-				// Example: String.valueOf(12345678.0) is "1.2345678E7", while new
-				// BigDecimal(12345678.0).toString() is "12345678". Values up to 10000 keep the
+				// Example: String.valueOf(12345678.0) is "1.2345678E7", while the BigDecimal text is
+				// "12345678", and 10000.1 stays "10000.1". Values up to 10000 keep the
 				// String.valueOf form, such as "2500.0".
-				BigDecimal b = new BigDecimal(values);
-				Variable.USER_INFO_BEAN.setCashAccountFreeValue(b.toString());
+				BigDecimal b = BigDecimal.valueOf(values).stripTrailingZeros();
+				Variable.USER_INFO_BEAN.setCashAccountFreeValue(b.toPlainString());
 			}
 
 			values = jsonObj.getDouble("CashAccountFrozenValue");
 			Variable.USER_INFO_BEAN.setCashAccountFrozenValue(String.valueOf(values));
 			if (values > 10000) {
-				BigDecimal b = new BigDecimal(values);
-				Variable.USER_INFO_BEAN.setCashAccountFrozenValue(b.toString());
+				BigDecimal b = BigDecimal.valueOf(values).stripTrailingZeros();
+				Variable.USER_INFO_BEAN.setCashAccountFrozenValue(b.toPlainString());
 			}
 
 			values = jsonObj.getDouble("CashAccountFreeValue");
 			Variable.USER_INFO_BEAN.setCashAccountFreeValue(String.valueOf(values));
 			if (values > 10000) {
-				BigDecimal b = new BigDecimal(values);
-				Variable.USER_INFO_BEAN.setCashAccountFreeValue(b.toString());
+				BigDecimal b = BigDecimal.valueOf(values).stripTrailingZeros();
+				Variable.USER_INFO_BEAN.setCashAccountFreeValue(b.toPlainString());
 			}
 
 			values = jsonObj.getDouble("IntegralAccountFreeValue");
 			Variable.USER_INFO_BEAN.setIntegralAccountFreeValue(String.valueOf(values));
 			if (values > 10000) {
-				BigDecimal b = new BigDecimal(values);
-				Variable.USER_INFO_BEAN.setIntegralAccountFreeValue(b.toString());
+				BigDecimal b = BigDecimal.valueOf(values).stripTrailingZeros();
+				Variable.USER_INFO_BEAN.setIntegralAccountFreeValue(b.toPlainString());
 			}
 
 			values = jsonObj.getDouble("IntegralAccountFrozenValue");
 			Variable.USER_INFO_BEAN.setIntegralAccountFrozenValue(String.valueOf(values));
 			if (values > 10000) {
-				BigDecimal b = new BigDecimal(values);
-				Variable.USER_INFO_BEAN.setIntegralAccountFrozenValue(b.toString());
+				BigDecimal b = BigDecimal.valueOf(values).stripTrailingZeros();
+				Variable.USER_INFO_BEAN.setIntegralAccountFrozenValue(b.toPlainString());
 			}
 
 			values = jsonObj.getDouble("IntegralAccountReceivableValue");
 			Variable.USER_INFO_BEAN.setIntegralAccountReceivableValue(String.valueOf(values));
 			if (values > 10000) {
-				BigDecimal b = new BigDecimal(values);
-				Variable.USER_INFO_BEAN.setIntegralAccountReceivableValue(b.toString());
+				BigDecimal b = BigDecimal.valueOf(values).stripTrailingZeros();
+				Variable.USER_INFO_BEAN.setIntegralAccountReceivableValue(b.toPlainString());
 			}
 
 		} catch (JSONException e) {
@@ -175,7 +175,7 @@ public class JsonUtil {
 		// Parses one object; unlike getInfoData it also reads the "images" array.
 		InfoBean infoBean = new InfoBean();
 
-		JSONObject jsonObj = null;
+		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj = new JSONObject(str);
 		} catch (JSONException e) {

@@ -48,7 +48,7 @@ public class RoundTurnImageView extends RelativeLayout implements ViewPager.OnPa
 	/**
 	 * Created on the thread that builds the view. Each message jumps to currentIndex without
 	 * animation and then schedules the next step, so one startScoll call keeps looping every 5
-	 * seconds.
+	 * seconds until the view is detached.
 	 */
 	private Handler handler =new Handler(){
 		public void handleMessage(Message msg) {
@@ -103,21 +103,27 @@ public class RoundTurnImageView extends RelativeLayout implements ViewPager.OnPa
 	}
 
 	/**
-	 * Pages and dots are built only in init, so data added here after construction creates no
-	 * pages. Each call appends another 20 copies.
+	 * Replaces the data with 20 copies of the list and builds the pages and dots anew from it.
 	 */
 	public void setImgData(List<ImageBean> datalist){
 		this.pagerNumber = datalist.size();
+		this.datalist.clear();
 		for (int i = 0; i < 20; i++) {
 			this.datalist.addAll(datalist);
 		}
+		removeAllViews();
+		init();
 	}
 
 	/**
-	 * Each call starts another independent loop. An empty datalist makes the modulo divide by
-	 * zero. The index wraps from the last copy (59 with 3 images) back to 0.
+	 * Runs one loop at a time: a call drops the step the previous one scheduled. Without images
+	 * there is nothing to scroll. The index wraps from the last copy (59 with 3 images) back to 0.
 	 */
 	public void startScoll(){
+		handler.removeCallbacksAndMessages(null);
+		if (datalist.isEmpty()) {
+			return;
+		}
 		handler.postDelayed(new Runnable() {
 
 			public void run() {
@@ -125,6 +131,13 @@ public class RoundTurnImageView extends RelativeLayout implements ViewPager.OnPa
 				handler.obtainMessage().sendToTarget();
 			}
 		}, 5000);
+	}
+
+	/** The loop ends with the view, so a closed screen is not kept alive by it. */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 

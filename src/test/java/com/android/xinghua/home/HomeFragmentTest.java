@@ -1,8 +1,10 @@
 package com.android.xinghua.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -13,12 +15,16 @@ import android.widget.TextView;
 
 import com.android.lantavel.classmate.R;
 import com.android.xinghua.TestServer;
+import com.android.xinghua.bean.ImageBean;
 import com.android.xinghua.lantavel.MainActivity;
 import com.android.xinghua.tools.MyWebView;
 import com.android.xinghua.treasure.InfoDetailActivity;
+import com.android.xinghua.views.RoundTurnImageView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -26,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -34,13 +41,16 @@ public class HomeFragmentTest {
 	public void bannerTilesAndHotList() throws Exception {
 		TestServer.loadBaseData();
 		TestServer.logout();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		// banner: three pictures turning every 5 s, the dot following
 		ViewGroup banner = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.header_web_map_view)).getChildAt(0);
 		ViewPager pictures = (ViewPager) banner.getChildAt(0);
 		ViewGroup dots = (ViewGroup) banner.getChildAt(1);
 		assertEquals(3, dots.getChildCount());
 		assertEquals(R.drawable.dots_checked, art(dots.getChildAt(0)));
+		// Started once more, it still turns one page each time.
+		((RoundTurnImageView) banner).startScoll();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(10, pictures.getCurrentItem());
 		assertEquals(R.drawable.dots_gray_defult, art(dots.getChildAt(0)));
@@ -70,6 +80,35 @@ public class HomeFragmentTest {
 		assertEquals(award.getJSONObject(award.length() - 1).getString("Title"), ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 		row.performClick();
 		assertEquals(InfoDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// Closing the screen takes the banner down, and it stops turning.
+		controller.pause().stop().destroy();
+		assertFalse(banner.isAttachedToWindow());
+		int at = pictures.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(at, pictures.getCurrentItem());
+	}
+
+	@Test
+	public void bannerTakesPicturesAfterItIsBuiltAndStartsWithoutAny() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		RoundTurnImageView banner = new RoundTurnImageView(activity);
+		List<ImageBean> two = new ArrayList<>();
+		for (int res : new int[] { R.drawable.ad_src_1, R.drawable.ad_src_2 }) {
+			ImageBean bean = new ImageBean();
+			bean.setResID(res);
+			two.add(bean);
+		}
+		banner.setImgData(two);
+		ViewPager pictures = (ViewPager) banner.getChildAt(0);
+		assertEquals(40, pictures.getAdapter().getCount());
+		ViewGroup dots = (ViewGroup) banner.getChildAt(1);
+		assertEquals(2, dots.getChildCount());
+		pictures.setCurrentItem(3);
+		assertEquals(R.drawable.dots_checked, art(dots.getChildAt(1)));
+
+		new RoundTurnImageView(activity, new ArrayList<ImageBean>()).startScoll();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 	}
 
 	private static int art(View view) {

@@ -1,6 +1,7 @@
 package com.android.xinghua.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,5 +146,24 @@ public class AcountActivityTest {
 		bean.setEID("X1");
 		Robolectric.buildActivity(TransDetailActivity.class, new Intent().putExtra("bean", bean)).setup();
 		TestServer.waitFor(() -> "获取信息失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void menuWaitsForTheTypesFailedLoadsEndAndLargeAmountsStayPlain() throws Exception {
+		TestServer.answerWith(500, "");
+		try {
+			AcountActivity down = open("cash");
+			// The menu's popup comes with the type list, which never arrives here.
+			assertFalse(down.mTabTitleBar.getChildAt(2).isClickable());
+			TestServer.assertFailedLoadsEnd(down.findViewById(R.id.integral_listview));
+
+			TestServer.answerWith(200, "{\"FreeValue\":10000.1,\"ReceivableValue\":20000,\"FrozenValue\":12345678.9}");
+			AcountActivity rich = open("cash");
+			TestServer.waitFor(() -> text(rich, R.id.can_use).contains("10000"));
+			assertEquals("可用:10000.1元 待收:20000元 冻结:12345678.9元", text(rich, R.id.can_use) + " "
+					+ text(rich, R.id.expect) + " " + text(rich, R.id.freeze));
+		} finally {
+			TestServer.start();
+		}
 	}
 }

@@ -71,6 +71,8 @@ public class MyFansActivityTest {
 		String fan = MyInformationcActivityTest.register(Variable.USER_INFO_BEAN.getEID_Did());
 		TestServer.logout();
 		TestServer.login(inviter, "pw1");
-		assertEquals(View.VISIBLE, fanRow("u" + fan).findViewById(R.id.fans_sign).getVisibility());
+		View newFan = fanRow("u" + fan);
+		assertEquals(View.VISIBLE, newFan.findViewById(R.id.fans_sign).getVisibility());
+		TestServer.assertFailedLoadsEnd(((Activity) newFan.getContext()).findViewById(R.id.fans_listview));
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -80,6 +81,18 @@ public class MyInformationcActivityTest {
 		assertEquals(me().getString("PhotoUrl"), Variable.USER_INFO_BEAN.getPhotoUrl());
 		ImageView photo = (ImageView) info.findViewById(R.id.myinfo_user_photo);
 		assertEquals(6, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+		// A picked file that cannot be read uploads nothing; a picker that answers with a bitmap
+		// uploads that bitmap.
+		String now = Variable.USER_INFO_BEAN.getPhotoUrl();
+		info.findViewById(R.id.photo_layout).performClick();
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Gallery.pick(new File("/no/such.png"))));
+		assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+		info.findViewById(R.id.photo_layout).performClick();
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(5, 3, Bitmap.Config.ARGB_8888)));
+		TestServer.waitFor(() -> !now.equals(Variable.USER_INFO_BEAN.getPhotoUrl()));
+		assertEquals(5, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 
 		info.findViewById(R.id.myinfo_out_bt).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.neutralButton).performClick();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.android.lantavel.classmate.R;
 import com.android.xinghua.TestServer;
+import com.android.xinghua.views.CustomListView;
 import com.android.xinghua.lantavel.MainActivity;
 
 import org.json.JSONArray;
@@ -56,6 +57,7 @@ public class NewsFragmentTest {
 		TestServer.waitFor(() -> list.getCount() == 12);
 		assertEquals(page1.getJSONObject(9).getString("Title"), title(list, 10));
 		assertEquals(View.VISIBLE, footer.getVisibility());
+		TestServer.assertFailedLoadsEnd((CustomListView) list);
 	}
 
 	private static JSONArray news(int page) throws Exception {

@@ -1,6 +1,7 @@
 package com.android.xinghua.treasure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +75,20 @@ public class InfoDetailActivityTest {
 		assertEquals(Integer.parseInt(bean.getForwardCount()) + 1, Integer.parseInt(after.getForwardCount()));
 		// E03 pays 1 (its Price, cash) per share.
 		assertEquals(before + 1, cash(token), 0.001);
+	}
+
+	@Test
+	public void shareAnswerThatIsNotJsonOpensNoShareSheet() throws Exception {
+		TestServer.loadBaseData();
+		TestServer.login("xiaoming", "654321");
+		InfoDetailActivity a = Robolectric.buildActivity(InfoDetailActivity.class, new Intent().putExtra("bean", employ("E03"))).setup().get();
+		TestServer.answerWith(200, "<html></html>");
+		try {
+			a.mTabTitleBar.getChildAt(2).performClick();
+			waitForToast("分享失败，请稍后再试");
+			assertNull(shadowOf(a).getNextStartedActivity());
+		} finally {
+			TestServer.start();
+		}
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.android.lantavel.classmate.R;
 import com.android.xinghua.TestServer;
+import com.android.xinghua.views.CustomListView;
 import com.android.xinghua.bean.InfoTypeBean;
 import com.android.xinghua.bean.Variable;
 import com.android.xinghua.lantavel.MainActivity;
@@ -65,6 +66,7 @@ public class TreasureFragmentTest {
 				assertEquals(i == j ? 0xffff9000 : 0xffcccccc, line.getColor());
 			}
 		}
+		TestServer.assertFailedLoadsEnd((CustomListView) all);
 	}
 
 	private static JSONArray page(String path, String type, int page) throws Exception {
