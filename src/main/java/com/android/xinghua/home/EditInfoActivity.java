@@ -135,14 +135,14 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 		mImgAddLayout
 				.setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
-						(int) (Variable.witdh - 100) / 4 + 20));
+						(Variable.witdh - 100) / 4 + 20));
 		btAddImg = (ImageView) findViewById(R.id.bt_add_img);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btAddImg
 				.getLayoutParams();
 		params.setMargins(10, 10, 0, 0);
 		// Same side length as the row above uses, so four thumbnails share one row.
-		params.width = (int) (Variable.witdh - 100) / 4;
-		params.height = (int) (Variable.witdh - 100) / 4;
+		params.width = (Variable.witdh - 100) / 4;
+		params.height = (Variable.witdh - 100) / 4;
 		btAddImg.setLayoutParams(params);
 		mBackView = findViewById(R.id.black_back_view);
 		btPreview.setOnClickListener(this);

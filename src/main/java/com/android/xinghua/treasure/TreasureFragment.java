@@ -244,7 +244,7 @@ public class TreasureFragment extends Fragment {
 			LinearLayout.LayoutParams params;
 			if (l < 4) {
 				params = new LinearLayout.LayoutParams(
-						(int) (Variable.witdh / l), Util.dip2px(37));
+						Variable.witdh / l, Util.dip2px(37));
 			} else {
 				params = new LinearLayout.LayoutParams(
 						(int) (Variable.witdh / 4f), Util.dip2px(37));

@@ -39,7 +39,7 @@ public class BaseActivity extends FragmentActivity {
 	   // Sets the title bar to full width and 48 dp tall; the left button closes this activity.
 	   mTabParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
-				(int) Util.dip2px(48));
+				Util.dip2px(48));
 		mTabTitleBar = new TabTitleBar(this);
 		mTabTitleBar.setBackgroundColor(Color.parseColor("#ff9000"));
 		mTabTitleBar.getLeftButton().setOnClickListener(new View.OnClickListener() {
