@@ -157,7 +157,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         AjaxParams params = new AjaxParams();
 
         BasicHeader basicHeader = new BasicHeader("apitoken", Variable.USER_TOKEN);
-        params.put("CountPerPage", "10");
+        params.put("CountPerPage", Variable.PAGERCOUNT + "");
         params.put("PageNumber", "0");
         Header[] headers = {basicHeader};
         new FinalHttp().post(url, headers, params, null, new AjaxCallBack<Object>() {

@@ -165,13 +165,13 @@ public class MyInformationcActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
-				Toast.makeText(mContext, "退出登录失败", 0).show();
+				Toast.makeText(mContext, "退出登录失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(Object t, String url) {
 				super.onSuccess(t, url);
-				Toast.makeText(mContext, "您已退出登录", 0).show();
+				Toast.makeText(mContext, "您已退出登录", Toast.LENGTH_SHORT).show();
 				setOutData();
 				
 			}
@@ -245,7 +245,7 @@ public class MyInformationcActivity extends BaseActivity implements View.OnClick
 					if (bitmap != null && imageStrBase64 != null)
 						go2save(imageStrBase64,bitmap);
 					else
-						Toast.makeText(mContext, "图片读取失败", 0).show();
+						Toast.makeText(mContext, "图片读取失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -282,7 +282,7 @@ public class MyInformationcActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
-				Toast.makeText(mContext, "网络异常，请稍后再试", 0).show();
+				Toast.makeText(mContext, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -115,7 +115,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void go2Recharge(int index){
 		if("".equals(mEdtv1.getText().toString())&&"".equals(mEdtv2.getText().toString())){
-			Toast.makeText(mContext, "\u8bf7\u8f93\u5165\u5145\u503c\u91d1\ufffd?", 0).show();
+			Toast.makeText(mContext, "\u8bf7\u8f93\u5165\u5145\u503c\u91d1\ufffd?", Toast.LENGTH_SHORT).show();
 		}else if(!"".equals(mEdtv1.getText().toString())){
 			
 		}else if(!"".equals(mEdtv2.getText().toString())){

@@ -78,7 +78,7 @@ public class TransDetailActivity extends BaseActivity{
       	  @Override
       	public void onFailure(Throwable t, String strMsg) {
       		  super.onFailure(t, strMsg);
-      		Toast.makeText(mContext, "获取信息失败", 0).show();
+      		Toast.makeText(mContext, "获取信息失败", Toast.LENGTH_SHORT).show();
       	}
 			@Override
       	public void onSuccess(Object t, String url) {

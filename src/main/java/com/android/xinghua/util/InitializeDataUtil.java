@@ -26,7 +26,7 @@ public class InitializeDataUtil {
 	public static void getUserData(final Context context) {
 		// The token is reread from the "userinfo" preferences so a token saved at login is sent; a
 		// missing key gives "", which LoginUtil treats as logged out.
-		Variable.USER_TOKEN = context.getSharedPreferences("userinfo", context.MODE_PRIVATE).getString("user_token", "");
+		Variable.USER_TOKEN = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("user_token", "");
 		// 参数设置
 		String url = Util.getURL("/Account/My/0");
 		AjaxParams params = new AjaxParams();
