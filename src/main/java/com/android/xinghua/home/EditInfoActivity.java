@@ -416,8 +416,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 							}
 						}
 					} else {
-						Object obj = data.getExtras().get("data");
-						bitmap = (Bitmap) obj;
+						bitmap = (Bitmap) data.getExtras().get("data");
 					}
 					// The marker carries the full file as Base64, or the returned bitmap when no file
 					// came back; the 200x200 bitmap is only the on-screen thumbnail.
@@ -452,8 +451,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 							}
 						}
 					} else {
-						Object obj = data.getExtras().get("data");
-						bitmap = (Bitmap) obj;
+						bitmap = (Bitmap) data.getExtras().get("data");
 					}
 					String body = filepath != null ? GetImageStr(filepath) : Util.getBitmapStrBase64(bitmap);
 					if (bitmap == null || body == null) {

@@ -229,8 +229,7 @@ public class AlterUserInfoActivity extends BaseActivity {
 
                 // The number is checked before any request is sent. An invalid number shows a
                 // toast and nothing is posted.
-                boolean checkPHONE = Util.checkPHONE(tv_phonenumber.getText().toString());
-                if (!checkPHONE) {
+                if (!Util.checkPHONE(tv_phonenumber.getText().toString())) {
                     showToast("请输入正确的电话号码");
                     return;
                 }

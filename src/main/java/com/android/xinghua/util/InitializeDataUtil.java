@@ -30,8 +30,7 @@ public class InitializeDataUtil {
 		// 参数设置
 		String url = Util.getURL("/Account/My/0");
 		AjaxParams params = new AjaxParams();
-		BasicHeader token = new BasicHeader("apitoken", Variable.USER_TOKEN);
-		Header[] headers = { token };
+		Header[] headers = { new BasicHeader("apitoken", Variable.USER_TOKEN) };
 
 		fh.post(url, headers, params, null, new AjaxCallBack<Object>() {
 			@Override
@@ -57,8 +56,7 @@ public class InitializeDataUtil {
 		AjaxParams params = new AjaxParams();
 		// Sends whatever Variable.USER_TOKEN holds now; only getUserData rereads it from
 		// preferences.
-		BasicHeader token = new BasicHeader("apitoken", Variable.USER_TOKEN);
-		Header[] headers = { token };
+		Header[] headers = { new BasicHeader("apitoken", Variable.USER_TOKEN) };
 
 		fh.post(url, headers, params, null, new AjaxCallBack<Object>() {
 			@Override
@@ -86,8 +84,7 @@ public class InitializeDataUtil {
 		// 参数设置
 		String url = Util.getURL("/ListParam/GetAllForwardTo/0");
 		AjaxParams params = new AjaxParams();
-		BasicHeader token = new BasicHeader("apitoken", Variable.USER_TOKEN);
-		Header[] headers = { token };
+		Header[] headers = { new BasicHeader("apitoken", Variable.USER_TOKEN) };
 
 		fh.post(url, headers, params, null, new AjaxCallBack<Object>() {
 			@Override
@@ -113,8 +110,7 @@ public class InitializeDataUtil {
 		// 参数设置
 		String url = Util.getURL("/ListParam/GetAllAccountType/0");
 		AjaxParams params = new AjaxParams();
-		BasicHeader token = new BasicHeader("apitoken", Variable.USER_TOKEN);
-		Header[] headers = { token };
+		Header[] headers = { new BasicHeader("apitoken", Variable.USER_TOKEN) };
 
 		fh.post(url, headers, params, null, new AjaxCallBack<Object>() {
 			@Override
@@ -145,8 +141,7 @@ public class InitializeDataUtil {
 		// 参数设置
 		String url = Util.getURL("/ListParam/ValidCity/0");
 		AjaxParams params = new AjaxParams();
-		BasicHeader token = new BasicHeader("apitoken", Variable.USER_TOKEN);
-		Header[] headers = { token };
+		Header[] headers = { new BasicHeader("apitoken", Variable.USER_TOKEN) };
 
 		fh.post(url, headers, params, null, new AjaxCallBack<Object>() {
 			@Override
@@ -176,8 +171,7 @@ public class InitializeDataUtil {
 		// 参数设置
 		String url = Util.getURL("/ListParam/GetAllInfoType/0");
 		AjaxParams params = new AjaxParams();
-		BasicHeader token = new BasicHeader("apitoken", Variable.USER_TOKEN);
-		Header[] headers = { token };
+		Header[] headers = { new BasicHeader("apitoken", Variable.USER_TOKEN) };
 
 		fh.post(url, headers, params, null, new AjaxCallBack<Object>() {
 			@Override
