@@ -36,7 +36,7 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter {
 	}
 
 	/** Replaces the rows with the given ones. */
-	public void appendList(List<T> list) {
+	public void replaceList(List<T> list) {
 		mDatas.clear();
 		addList(list);
 	}

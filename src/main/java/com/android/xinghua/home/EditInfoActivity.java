@@ -234,27 +234,27 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 	 * 获取富文本内容
 	 */
 	private String getTexts() {
-		String imagePath = mEdDetail.getText().toString();
+		String text = mEdDetail.getText().toString();
 		// Only markers of exactly 14 digits are recognised, so markers from Util.getTimeNow() must
 		// keep that width.
 		Pattern p = Pattern.compile("[<][\\d]{14}[>]");
-		Matcher m = p.matcher(imagePath);
+		Matcher m = p.matcher(text);
 		int i = 1;
 		// Numbers markers in the order they appear, the same order getImgJson builds the images
 		// array, so <img-n> matches the n-th JSON entry.
 		while (m.find()) {
-			imagePath = imagePath.replace(m.group(), "<img-" + i + ">");
+			text = text.replace(m.group(), "<img-" + i + ">");
 			++i;
 		}
-		return imagePath;
+		return text;
 	}
 
 	/** 把图片封装成BASE64 **/
 	@SuppressLint("SdCardPath")
 	private String getImgJson() {
-		String imagePath = mEdDetail.getText().toString();
+		String text = mEdDetail.getText().toString();
 		Pattern p = Pattern.compile("[<][\\d]{14}[>]");
-		Matcher m = p.matcher(imagePath);
+		Matcher m = p.matcher(text);
 		imgPathList.clear();
 		while (m.find()) {
 			imgPathList.add(m.group());
@@ -401,11 +401,11 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 					if (data.getData() != null) {
 						try {
 							uri = data.getData();
-							String mimeType[] = { "_data" };
-							cursor = cr.query(uri, mimeType, null, null, null);
+							String projection[] = { MediaStore.Images.Media.DATA };
+							cursor = cr.query(uri, projection, null, null, null);
 							cursor.moveToFirst();
 							filePath = cursor.getString(cursor
-									.getColumnIndex(mimeType[0]));
+									.getColumnIndex(projection[0]));
 							filepath = filePath;
 							bitmap = HandlerImage.getSmallBitmap(filePath);// 等比例压缩
 						} catch (Exception e) {
@@ -436,11 +436,11 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 					if (data.getData() != null) {
 						try {
 							uri = data.getData();
-							String mimeType[] = { "_data" };
-							cursor = cr.query(uri, mimeType, null, null, null);
+							String projection[] = { MediaStore.Images.Media.DATA };
+							cursor = cr.query(uri, projection, null, null, null);
 							cursor.moveToFirst();
 							filePath = cursor.getString(cursor
-									.getColumnIndex(mimeType[0]));
+									.getColumnIndex(projection[0]));
 							filepath = filePath;
 							bitmap = HandlerImage.getSmallBitmap(filePath);// 等比例压缩
 						} catch (Exception e) {
@@ -473,13 +473,13 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 绘制图片
 	 */
-	private SpannableString getBitmapMime(Bitmap pic, String path) {
+	private SpannableString getBitmapMime(Bitmap pic, String mark) {
 
-		SpannableString ss = new SpannableString(path);
+		SpannableString ss = new SpannableString(mark);
 		ImageSpan span = new ImageSpan(this, pic);
 		// The span covers the whole marker, so it is drawn as one image while its digits stay in
 		// the text for the marker regex; exclusive bounds keep typed text out of the span.
-		ss.setSpan(span, 0, path.length(),
+		ss.setSpan(span, 0, mark.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ss;
 	}
@@ -519,9 +519,9 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 申请
 	 **/
-	protected void go2apply(InfoBean bean2) {
+	protected void go2apply(InfoBean bean) {
 		// Runs only after a successful save; it dismisses the progress dialog shown by go2PreView.
-		String url = Util.getURL("/infor/Promote/") + bean2.getEID();
+		String url = Util.getURL("/infor/Promote/") + bean.getEID();
 		AjaxParams params = new AjaxParams();
 		BasicHeader basicHeader = new BasicHeader("apitoken",
 				Variable.USER_TOKEN);

@@ -175,8 +175,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(Object t, String url) {
                 super.onSuccess(t, url);
                 List<InfoBean> infoBeans = JsonUtil.getInfoData(t.toString());
-                // appendList replaces the rows with this page.
-                adapter.appendList(infoBeans);
+                adapter.replaceList(infoBeans);
                 Util.setListViewHight(adapter, hotListView);
             }
         });

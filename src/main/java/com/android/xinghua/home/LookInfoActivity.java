@@ -195,7 +195,7 @@ public class LookInfoActivity extends BaseActivity {
 				// After a refresh PageNumber ends at 2, so the next load-more asks for page 2.
 				if (check == 0) {
 					listview.onRefreshComplete();
-					adapter.appendList(list);
+					adapter.replaceList(list);
 					PageNumber = 1;
 				} else{
 					listview.onLoadMoreComplete();

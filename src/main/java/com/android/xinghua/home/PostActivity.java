@@ -259,18 +259,18 @@ public class PostActivity extends BaseActivity {
 
 			@Override
 			public void convert(ViewHolder holder,final ProxyCityBean item) {
-				CheckBox checkedTextView = (CheckBox) holder.getView(R.id.check_box_proxy_city);
-				checkedTextView.setText(item.getName());
+				CheckBox cityCheckBox = (CheckBox) holder.getView(R.id.check_box_proxy_city);
+				cityCheckBox.setText(item.getName());
 				// The checked state lives in the bean, so a recycled cell shows the state of the
 				// item it now holds; the listener of the item it held before is taken off first.
-				checkedTextView.setOnCheckedChangeListener(null);
+				cityCheckBox.setOnCheckedChangeListener(null);
 				if (item.getIsChecked()) {
-					checkedTextView.setChecked(true);
+					cityCheckBox.setChecked(true);
 				} else {
-					checkedTextView.setChecked(false);
+					cityCheckBox.setChecked(false);
 				}
 
-				checkedTextView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				cityCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -223,7 +223,7 @@ public class ManageFragment extends Fragment implements View.OnClickListener {
 				}
 				if (check == 0) {
 					listView.onRefreshComplete();
-					adapter.appendList(list);
+					adapter.replaceList(list);
 					PageNumber = 1;
 				} else {
 					listView.onLoadMoreComplete();

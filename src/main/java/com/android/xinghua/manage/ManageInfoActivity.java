@@ -443,7 +443,7 @@ public class ManageInfoActivity extends BaseActivity implements
 
 			public void onSuccess(Object t, String url) {
 				super.onSuccess(t, url);
-				adapter.appendList(getData(t.toString()));
+				adapter.replaceList(getData(t.toString()));
 			};
 
 		});
@@ -456,7 +456,7 @@ public class ManageInfoActivity extends BaseActivity implements
 	 */
 	protected List<InfoBean> getData(String json) {
 
-		// This local list shadows the field. Rows reach the adapter only through appendList.
+		// This local list shadows the field. Rows reach the adapter only through replaceList.
 		List<InfoBean> datalist = new ArrayList<InfoBean>();
 
 		JSONArray array = null;

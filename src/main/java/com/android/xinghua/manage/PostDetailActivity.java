@@ -89,7 +89,7 @@ public class PostDetailActivity extends BaseActivity {
 			@Override
 			public void onSuccess(Object t, String url) {
 				super.onSuccess(t, url);
-				adapter.appendList(getData(t.toString()));
+				adapter.replaceList(getData(t.toString()));
 
 			}
 		});

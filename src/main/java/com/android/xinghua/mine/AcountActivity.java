@@ -68,7 +68,7 @@ public class AcountActivity extends BaseActivity {
     private String FreeValue = "0"; //可用数据返回值
     private String ReceivableValue = "0"; //待收数据返回值
     private String FrozenValue = "0"; //冻结数据返回值
-    private String dataurl = "";
+    private String transType = "";
 
     // 弹出pop
     private TextView mTypeMenu;
@@ -156,7 +156,7 @@ public class AcountActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // A refresh keeps the type last picked in the menu and resets to page 1.
-                loadData(dataurl, 0);
+                loadData(transType, 0);
             }
         });
 
@@ -165,9 +165,9 @@ public class AcountActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                // Passes dataurl, the key of the type last picked in the menu, so more pages keep
+                // Passes transType, the key of the type last picked in the menu, so more pages keep
                 // the current filter. PageNumber is left as it is.
-                loadData(dataurl, 1);
+                loadData(transType, 1);
             }
         });
 
@@ -448,9 +448,9 @@ public class AcountActivity extends BaseActivity {
                         // 关闭pop
                         mPopupWindow.dismiss();
                         datalist.clear();
-                        adapter.appendList(datalist);
+                        adapter.replaceList(datalist);
                         // Keeps the picked type key for later load-more calls.
-                        dataurl = item.getKey();
+                        transType = item.getKey();
                         //修改标题
                         mTabTitleBar.setTile(item.getName());
                         //刷新数据

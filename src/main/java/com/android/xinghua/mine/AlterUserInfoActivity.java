@@ -31,7 +31,7 @@ import org.apache.http.message.BasicHeader;
  */
 public class AlterUserInfoActivity extends BaseActivity {
 
-    private TextView mTypeMenu;
+    private TextView mSaveMenu;
     /**
      * Starts at the 32-character signature limit and is recalculated from the text on each edit.
      */
@@ -189,13 +189,13 @@ public class AlterUserInfoActivity extends BaseActivity {
      * 添加右侧菜单
      */
     private void addTabRightMenu() {
-        mTypeMenu = new TextView(this);
-        mTypeMenu.setText("保存");
-        mTypeMenu.setTextColor(Color.parseColor("#ffffff"));
-        mTypeMenu.setTextSize(20);
-        mTypeMenu.setPadding(0, 0, 0, 0);
-        mTypeMenu.setGravity(Gravity.CENTER_VERTICAL);
-        mTypeMenu.setOnClickListener(new View.OnClickListener() {
+        mSaveMenu = new TextView(this);
+        mSaveMenu.setText("保存");
+        mSaveMenu.setTextColor(Color.parseColor("#ffffff"));
+        mSaveMenu.setTextSize(20);
+        mSaveMenu.setPadding(0, 0, 0, 0);
+        mSaveMenu.setGravity(Gravity.CENTER_VERTICAL);
+        mSaveMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 go2save();
@@ -205,7 +205,7 @@ public class AlterUserInfoActivity extends BaseActivity {
         params1.addRule(RelativeLayout.CENTER_VERTICAL);
         params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params1.setMargins(0, 0, 20, 0);
-        mTabTitleBar.addView(mTypeMenu, params1);
+        mTabTitleBar.addView(mSaveMenu, params1);
     }
 
     /**

@@ -219,13 +219,13 @@ public class MyInformationcActivity extends BaseActivity implements View.OnClick
 					if (data.getData() != null) {
 						try {
 							Uri uri = data.getData();
-							String[] filePath = { MediaStore.Images.Media.DATA };
-							cursor = cr.query(uri, filePath, null, null, null);
+							String[] projection = { MediaStore.Images.Media.DATA };
+							cursor = cr.query(uri, projection, null, null, null);
 							// Any exception here, including from a null cursor, is logged and
 							// leaves filepath or bitmap unset; nothing is uploaded then.
 							cursor.moveToFirst();
 							filepath = cursor.getString(cursor
-									.getColumnIndex(filePath[0]));
+									.getColumnIndex(projection[0]));
 							bitmap = HandlerImage.getSmallBitmap(filepath);
 							
 						} catch (Exception e) {

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class InfoDetailActivity extends BaseActivity {
 	private WebView webView;
 	private InfoBean bean;
-	private TextView mTypeMenu;
+	private TextView mShareMenu;
 	// 微信共享
 	private IWXAPI api;
 	private WXShareReceiver receiver;
@@ -93,21 +93,21 @@ public class InfoDetailActivity extends BaseActivity {
 	 *增加分享按钮
 	 */
 	private void addTabRightMenu() {
-		mTypeMenu = new TextView(this);
-		mTypeMenu.setText("分享");
-		mTypeMenu.setTextColor(Color.parseColor("#ffffff"));
-		mTypeMenu.setTextSize(16);
+		mShareMenu = new TextView(this);
+		mShareMenu.setText("分享");
+		mShareMenu.setTextColor(Color.parseColor("#ffffff"));
+		mShareMenu.setTextSize(16);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		mTypeMenu.setLayoutParams(params);
-		mTypeMenu.setGravity(Gravity.CENTER_VERTICAL);
+		mShareMenu.setLayoutParams(params);
+		mShareMenu.setGravity(Gravity.CENTER_VERTICAL);
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params1.addRule(RelativeLayout.CENTER_VERTICAL);
 		params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params1.setMargins(0, 0, 20, 0);
-		mTabTitleBar.addView(mTypeMenu, params1);
-		mTypeMenu.setOnClickListener(new View.OnClickListener() {
+		mTabTitleBar.addView(mShareMenu, params1);
+		mShareMenu.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
