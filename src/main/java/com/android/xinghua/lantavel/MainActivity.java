@@ -144,8 +144,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				return mFragments.size();
 			}
 
-			public Fragment getItem(int arg0) {
-				return mFragments.get(arg0);
+			public Fragment getItem(int position) {
+				return mFragments.get(position);
 			}
 
 		};
@@ -156,16 +156,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 			// Swiping only restyles the bottom bar. The title bar text changes only on a tap, in
 			// onClick.
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// 设置背景
-				setBackground(arg0);
+				setBackground(position);
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

@@ -149,7 +149,7 @@ public class LoginByQQActivity extends BaseActivity {
 	private class WXLoginReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String code = intent.getStringExtra("code");
 			getCode(code);
 		}
@@ -340,10 +340,10 @@ public class LoginByQQActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 			JSONObject obj = null;
 			try {
-				obj = new JSONObject(arg0.toString());
+				obj = new JSONObject(response.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -354,7 +354,7 @@ public class LoginByQQActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError e) {
 			showToast("登陆被拒绝");
 		}
 	}

@@ -392,7 +392,7 @@ public class RegisterActivity extends BaseActivity {
 	/** 微信登陆返回值receiver */
 	private class WXLoginReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String code = intent.getStringExtra("code");
 			getCode(code);
 		}
@@ -421,12 +421,12 @@ public class RegisterActivity extends BaseActivity {
         }
 
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
 			JSONObject obj = null;
 			try {
 				// If the result is not JSON, obj stays null, both values become "" and the server
 				// call is skipped.
-				obj = new JSONObject(arg0.toString());
+				obj = new JSONObject(response.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -436,7 +436,7 @@ public class RegisterActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError e) {
         	showToast("登陆被拒绝");
         }
     }

@@ -395,7 +395,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError e) {
 			Toast.makeText(mContext, "操作拒绝", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -95,7 +95,7 @@ public class MyInformationcActivity extends BaseActivity implements View.OnClick
 		findViewById(R.id.photo_layout).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent();                                        
                         /* 开启类型：开启Pictures画面Type设定为image */   
                         intent.setAction(Intent.ACTION_GET_CONTENT);
