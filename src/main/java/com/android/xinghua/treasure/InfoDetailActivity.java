@@ -57,7 +57,7 @@ public class InfoDetailActivity extends BaseActivity {
 		webView = (WebView) findViewById(R.id.webView_info_detail);
 		webView.getSettings().setJavaScriptEnabled(true);
 		bean = (InfoBean) getIntent().getSerializableExtra("bean");
-		webView.removeJavascriptInterface("searchBoxJavaBredge_");
+		webView.removeJavascriptInterface("searchBoxJavaBridge_");
 		if (bean != null) {
 			webView.loadUrl(bean.getInfoDetailUrl());
 		}
