@@ -87,7 +87,7 @@ public class ManageInfoActivityTest {
 		return null;
 	}
 
-	/** Job 13: a manage row opens the info; close refunds the unspent budget and drops the row. */
+	/** A manage row opens the info; close refunds the unspent budget and drops the row. */
 	@Test
 	public void manageRowOpensInfoAndCloseRefundsAndRemovesIt() throws Exception {
 		final String title = "关闭测试" + System.nanoTime();
@@ -120,7 +120,7 @@ public class ManageInfoActivityTest {
 		TestServer.waitFor(() -> manageRow(h, title) == null);
 	}
 
-	/** Job 14: another state shows 推广明细, listing each done share with what it was paid. */
+	/** Another state shows 推广明细, listing each done share with what it was paid. */
 	@Test
 	public void promotionRecordsListSharesWithPay() throws Exception {
 		ManageInfoActivity a = open(bean("A1"), "推广中");
