@@ -397,6 +397,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case IMAGE_CAPTURE_CODE:
+			case IMAGE_CODE:
 				if (data != null) {
 					if (data.getData() != null) {
 						try {
@@ -420,39 +421,6 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 					}
 					// The marker carries the full file as Base64, or the returned bitmap when no file
 					// came back; the 200x200 bitmap is only the on-screen thumbnail.
-					String body = filepath != null ? GetImageStr(filepath) : Util.getBitmapStrBase64(bitmap);
-					if (bitmap == null || body == null) {
-						showToast("图片读取失败");
-						break;
-					}
-					String mark = "<" + Util.getTimeNow() + ">";
-					mapImgPath.put(mark, body);
-					insertIntoEditText(getBitmapMime(
-							Util.toWHbitmap(bitmap, 200, 200), mark));
-				}
-				break;
-			case IMAGE_CODE:
-				if (data != null) {
-					if (data.getData() != null) {
-						try {
-							uri = data.getData();
-							String projection[] = { MediaStore.Images.Media.DATA };
-							cursor = cr.query(uri, projection, null, null, null);
-							cursor.moveToFirst();
-							filePath = cursor.getString(cursor
-									.getColumnIndex(projection[0]));
-							filepath = filePath;
-							bitmap = HandlerImage.getSmallBitmap(filePath);// 等比例压缩
-						} catch (Exception e) {
-							e.printStackTrace();
-						} finally {
-							if (cursor != null) {
-								cursor.close();
-							}
-						}
-					} else {
-						bitmap = (Bitmap) data.getExtras().get("data");
-					}
 					String body = filepath != null ? GetImageStr(filepath) : Util.getBitmapStrBase64(bitmap);
 					if (bitmap == null || body == null) {
 						showToast("图片读取失败");
